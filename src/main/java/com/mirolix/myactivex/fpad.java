@@ -378,7 +378,7 @@ public static void init(Activity a) {
             menuScale.bind(sb, pnl);
             ViewTreeObserver vto=pnl.getViewTreeObserver();
             // A new layout listener is registered on every call.
-            vto.addOnGlobalLayoutListener(new menuScale.ScaleBarInit(sb, pnl));
+            vto.addOnGlobalLayoutListener(new menuScaleLayout(sb, pnl));
         } catch (Throwable ignored) { }
     }
 

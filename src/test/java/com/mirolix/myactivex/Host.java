@@ -1,0 +1,38 @@
+package com.mirolix.myactivex;
+
+import android.media.MediaPlayer;
+
+import com.mirolix.main.logind;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+
+/** Launches the host's main screen as the host does, with the extension's process-wide state cleared. */
+class Host {
+
+    static ActivityController<logind> controller;
+
+    static logind launch() {
+        try {
+            Field inst = MusicSystem.class.getDeclaredField("inst");
+            inst.setAccessible(true);
+            inst.set(null, null);
+        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+        // Robolectric's player plays only what it has media info for: every track lasts a second.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        controller = Robolectric.buildActivity(logind.class).setup();
+        return controller.get();
+    }
+
+    /** The player that MusicSystem holds now, or null. */
+    static MediaPlayer player(MusicSystem ms) {
+        try {
+            Field mp = MusicSystem.class.getDeclaredField("mp");
+            mp.setAccessible(true);
+            return (MediaPlayer) mp.get(ms);
+        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+    }
+}
