@@ -75,7 +75,7 @@ public static void init(Activity a) {
         int def=Math.round(_def*den);
         int mx_px=(W-16)/cols;
         if (def>mx_px) def=mx_px;
-        bsPx=def;
+        bsPx=prefs.getInt("fpad_bs", def);
         bhPx=bsPx*88/145;
 
 
@@ -244,6 +244,8 @@ public static void init(Activity a) {
                     b.setText(getLabel(idx));
                     b.setOnClickListener(new fpadClick(idx));
                     b.setOnLongClickListener(new fpadLong(idx));
+                    // 右下角的键（idx 35）兼作角块：拖动它缩放按键
+                    if (idx==35) { corner=b; b.setOnTouchListener(new fpadZoom()); }
                     // Buttons are square bs x bs.
                     lr.addView(b, new LinearLayout.LayoutParams(bs, bs));
                 }

@@ -45,20 +45,20 @@ public class fpadZoom implements View.OnTouchListener {
         } catch (Throwable t) { fpad.logE(t); return true; }
     }
 
-    // 在 16/22/30/40/52(乘 den,不小于 bsMax)各档中选出下一档,都不合适时回到第一档
+    // 在 16/22/30/40/52(乘 den,不大于 bsMax)各档中选出下一档,都不合适时回到第一档
     public static int nextPreset() {
         float den = fpad.den;
         int cur = fpad.bsPx;
         int bsMax = fpad.bsMax;
-        // A candidate at or below bsMax is raised to bsMax. With den 2 the raw candidates are 32,
+        // A candidate above bsMax is lowered to bsMax. With den 2 the raw candidates are 32,
         // 44, 60, 80 and 104.
-        int bs = Math.round(16f * den); if (bs <= bsMax) bs = bsMax;
+        int bs = Math.round(16f * den); if (bs > bsMax) bs = bsMax;
         int first = bs;
-        if (bs > cur + 2) { bs = Math.round(22f * den); if (bs <= bsMax) bs = bsMax; }
-        if (bs > cur + 2) { bs = Math.round(30f * den); if (bs <= bsMax) bs = bsMax; }
-        if (bs > cur + 2) { bs = Math.round(40f * den); if (bs <= bsMax) bs = bsMax; }
-        if (bs > cur + 2) { bs = Math.round(52f * den); if (bs <= bsMax) bs = bsMax; }
-        if (bs > cur + 2) bs = first;
+        if (bs <= cur + 2) { bs = Math.round(22f * den); if (bs > bsMax) bs = bsMax; }
+        if (bs <= cur + 2) { bs = Math.round(30f * den); if (bs > bsMax) bs = bsMax; }
+        if (bs <= cur + 2) { bs = Math.round(40f * den); if (bs > bsMax) bs = bsMax; }
+        if (bs <= cur + 2) { bs = Math.round(52f * den); if (bs > bsMax) bs = bsMax; }
+        if (bs <= cur + 2) bs = first;
         return bs;
     }
 }
