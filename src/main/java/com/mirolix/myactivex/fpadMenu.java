@@ -24,6 +24,8 @@ public class fpadMenu {
             // 避免重复
             for (int i = 0; i < list.getChildCount(); i++) {
                 View v = list.getChildAt(i);
+                // 本扩展的按钮在它加的那一行里：看该行的第一个子视图
+                if (v instanceof LinearLayout && ((LinearLayout) v).getChildCount() > 0) v = ((LinearLayout) v).getChildAt(0);
                 if (v instanceof Button) {
                     CharSequence t = ((Button) v).getText();
                     if ("\u81ea\u5b9a\u952e".equals(t.toString())) return;
