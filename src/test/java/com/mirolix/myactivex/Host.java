@@ -1,6 +1,9 @@
 package com.mirolix.myactivex;
 
 import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mirolix.main.logind;
 
@@ -34,5 +37,16 @@ class Host {
             mp.setAccessible(true);
             return (MediaPlayer) mp.get(ms);
         } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+    }
+
+    /** The first view under v, depth first, whose text is the given one, or null. */
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
     }
 }
