@@ -27,7 +27,7 @@ public class fpadZoom implements View.OnTouchListener {
                 }
                 case MotionEvent.ACTION_MOVE: {
                     if (moved != 0) fpad.saveBs(fpad.bsPx);
-                    else fpadAnim.start(nextPreset());
+                    else { fpadAnim.start(nextPreset()); moved = 1; }   // 一次拖动只起一次动画
                     return true;
                 }
                 default: {

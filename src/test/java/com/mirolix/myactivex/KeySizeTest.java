@@ -37,8 +37,11 @@ public class KeySizeTest {
         assertEquals(144, fpad.bsPx);
 
         touch(fpad.corner, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(fpad.corner, MotionEvent.ACTION_MOVE, 30, 30);
-        touch(fpad.corner, MotionEvent.ACTION_UP, 30, 30);
+        for (int i = 1; i <= 25; i++) {   // a move each frame
+            touch(fpad.corner, MotionEvent.ACTION_MOVE, 10 + i, 10 + i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        touch(fpad.corner, MotionEvent.ACTION_UP, 35, 35);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(48, fpad.bsPx);
