@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.PowerManager;
 
 import com.mirolix.main.logind;
@@ -38,7 +37,7 @@ public class BackgroundTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(d).getMessage().toString().startsWith("在电量详情的界面里"));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         Intent i = shadowOf(a.getApplication()).getNextStartedActivity();
         assertEquals("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", i.getAction());
         assertEquals(Uri.parse("package:com.xianyu.jpeg.mud"), i.getData());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -23,25 +22,18 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class KeySizeTest {
 
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     @Test
     public void dragOnTheCornerMovesTheKeysToTheNextPresetAndStoresIt() {
         Host.launch();
         assertSame(fpad.buttons[35], fpad.corner);
         assertEquals(144, fpad.bsPx);
 
-        touch(fpad.corner, MotionEvent.ACTION_DOWN, 10, 10);
+        Host.touch(fpad.corner, MotionEvent.ACTION_DOWN, 10, 10);
         for (int i = 1; i <= 25; i++) {   // a move each frame
-            touch(fpad.corner, MotionEvent.ACTION_MOVE, 10 + i, 10 + i);
+            Host.touch(fpad.corner, MotionEvent.ACTION_MOVE, 10 + i, 10 + i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-        touch(fpad.corner, MotionEvent.ACTION_UP, 35, 35);
+        Host.touch(fpad.corner, MotionEvent.ACTION_UP, 35, 35);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(48, fpad.bsPx);

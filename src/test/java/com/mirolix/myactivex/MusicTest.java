@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -34,8 +33,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 
-    private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
     private static View screen(logind a) {
         Host.find(a.getWindow().getDecorView(), "音乐").performClick();
         return Host.find(a.getWindow().getDecorView(), "总音量").getRootView();
@@ -45,7 +42,7 @@ public class MusicTest {
     private static View row(View screen, String name) { return (View) Host.find(screen, name).getParent(); }
 
     private static void finish(MusicSystem ms) {
-        idle();
+        Host.idle();
         shadowOf(Host.player(ms)).invokeCompletionListener();
     }
 
@@ -57,7 +54,7 @@ public class MusicTest {
         MusicSystem ms = MusicSystem.get(a);
 
         Host.find(row(s, "战斗3"), "播放").performClick();
-        idle();
+        Host.idle();
         assertTrue(ms.isPlaying(2));
         assertTrue(Host.player(ms).isPlaying());
         Host.find(row(s, "战斗3"), "停止").performClick();
@@ -106,7 +103,7 @@ public class MusicTest {
         MusicSystem ms = MusicSystem.get(a);
         ms.setTrackVol(0, 40);
         ms.persist();
-        idle();
+        Host.idle();
         assertEquals(0.12f, shadowOf(Host.player(ms)).getLeftVolume(), 0.0001f);
 
         MusicSystem again = MusicSystem.get(Host.launch());
@@ -145,7 +142,7 @@ public class MusicTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("删除音乐", shadowOf(d).getTitle().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Host.idle();
         assertEquals(5, MusicSystem.get(a).getTracks().size());
         assertFalse(copy.exists());
     }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,15 +30,6 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 public class PanelTest {
 
-    private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
-
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     private static void store(String key, String value) {
         RuntimeEnvironment.getApplication().getSharedPreferences("fpad_cfg", Context.MODE_PRIVATE)
                 .edit().putString(key, value).commit();
@@ -62,8 +51,8 @@ public class PanelTest {
     @Test
     public void tapOnTheTitleBarOrOnPlusMinusHidesAndShowsTheKeys() {
         Host.launch();
-        touch(fpad.titlebar, MotionEvent.ACTION_DOWN, 50, 50);
-        touch(fpad.titlebar, MotionEvent.ACTION_UP, 50, 50);
+        Host.touch(fpad.titlebar, MotionEvent.ACTION_DOWN, 50, 50);
+        Host.touch(fpad.titlebar, MotionEvent.ACTION_UP, 50, 50);
         assertEquals(View.GONE, fpad.frame.getVisibility());
         fpad.scaleToggle.performClick();
         assertEquals(View.VISIBLE, fpad.frame.getVisibility());
@@ -77,11 +66,11 @@ public class PanelTest {
     public void dragOnTheTitleBarMovesThePanelAndTheNextStartPutsItThere() {
         Host.launch();
         fpad.toggle();
-        idle();
+        Host.idle();
         float x0 = fpad.root.getX(), y0 = fpad.root.getY();
-        touch(fpad.titlebar, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(fpad.titlebar, MotionEvent.ACTION_MOVE, 200, 150);
-        touch(fpad.titlebar, MotionEvent.ACTION_UP, 200, 150);
+        Host.touch(fpad.titlebar, MotionEvent.ACTION_DOWN, 100, 100);
+        Host.touch(fpad.titlebar, MotionEvent.ACTION_MOVE, 200, 150);
+        Host.touch(fpad.titlebar, MotionEvent.ACTION_UP, 200, 150);
         assertEquals(x0 + 100, fpad.root.getX(), 0.5f);
         assertEquals(y0 + 50, fpad.root.getY(), 0.5f);
         assertEquals(View.VISIBLE, fpad.frame.getVisibility());   // a drag is no tap
@@ -94,8 +83,8 @@ public class PanelTest {
         assertEquals(y, lp.topMargin);
 
         // the panel is kept on screen
-        touch(fpad.titlebar, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(fpad.titlebar, MotionEvent.ACTION_MOVE, -5000, -5000);
+        Host.touch(fpad.titlebar, MotionEvent.ACTION_DOWN, 100, 100);
+        Host.touch(fpad.titlebar, MotionEvent.ACTION_MOVE, -5000, -5000);
         assertEquals(8, fpad.root.getX(), 0.5f);
         assertEquals(8, fpad.root.getY(), 0.5f);
     }
@@ -125,7 +114,7 @@ public class PanelTest {
         assertEquals("回,recall", fpad.editText.getText().toString());
         fpad.editText.setText("回城,recall home");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Host.idle();
         assertEquals("回城,recall home", fpad.prefs.getString("fpad_3", ""));
         assertEquals("回城", fpad.buttons[3].getText().toString());
 
@@ -133,7 +122,7 @@ public class PanelTest {
         d = ShadowAlertDialog.getLatestAlertDialog();
         fpad.editText.setText("x,y");
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        Host.idle();
         assertEquals(false, d.isShowing());
         assertEquals("回城,recall home", fpad.prefs.getString("fpad_3", ""));
         assertEquals("回城", fpad.buttons[3].getText().toString());
@@ -144,13 +133,13 @@ public class PanelTest {
     public void scaleBarScalesThePanelAndIsRestored() {
         Host.launch();
         fpad.toggle();
-        idle();
+        Host.idle();
         fpad.scaleBar.setProgress(50);
         assertEquals(1.4949f, fpad.root.getScaleX(), 0.001f);
         assertEquals(1.4949f, fpad.root.getScaleY(), 0.001f);
 
         Host.launch();
-        idle();
+        Host.idle();
         assertEquals(50, fpad.scaleBar.getProgress());
         assertEquals(1.4949f, fpad.root.getScaleX(), 0.001f);
     }
@@ -159,7 +148,7 @@ public class PanelTest {
     public void scaleBarNeverMakesThePanelWiderThanTheScreen() {
         Host.launch();
         fpad.toggle();
-        idle();
+        Host.idle();
         fpad.scaleBar.setProgress(50);
         assertEquals(1080f / (144 * 6), fpad.root.getScaleX(), 0.001f);
         assertTrue(fpad.root.getX() >= 0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,7 @@ public class SettingsTest {
 
     private static View open(logind a) {
         Host.find(decor(a), "自定键").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         ViewGroup d = (ViewGroup) decor(a);
         return d.getChildAt(d.getChildCount() - 1);
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -24,7 +23,7 @@ public class StartTest {
     @Test
     public void launchingTheMainScreenStartsEveryPart() throws Exception {
         logind a = Host.launch();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
 
         java.lang.reflect.Field f = logind.class.getDeclaredField("mainmenulist");
         f.setAccessible(true);
