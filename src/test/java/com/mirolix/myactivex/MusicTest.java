@@ -86,7 +86,7 @@ public class MusicTest {
         ms.togglePool(1);
         ms.togglePool(3);
         Set<Integer> seen = new HashSet<>();
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 80; i++) {
             int before = ms.getCurrent();
             finish(ms);
             assertNotEquals(before, ms.getCurrent());
