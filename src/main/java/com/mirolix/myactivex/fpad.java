@@ -57,8 +57,8 @@ public static void init(Activity a) {
         int k=prefs.getInt("fpad_keys", 36);
         keys= k==18||k==36 ? k : 36;
 
-        // Always 6 on init, whatever fpad_cols holds; only setCols yields 5.
-        cols=6;
+        // Stored column count as setCols saved it; anything but 5 falls back to 6.
+        cols= prefs.getInt("fpad_cols", 6)==5 ? 5 : 6;
 
         DisplayMetrics dm = act.getResources().getDisplayMetrics();
         den=dm.density;
@@ -149,10 +149,11 @@ public static void init(Activity a) {
 
         // 左边距按保存值再设一次
         int savX2=prefs.getInt("fpad_x", -1);
-        // Re-applies the saved x after fitPanel, so a saved left margin beyond fitPanel's limit is
-        // kept.
+        // Re-applies the saved x after fitPanel only where it is smaller (fitPanel raises anything
+        // under 8 to 8); fitPanel's upper limit stays, so the panel is not put off screen.
         if (savX2>=0 && root!=null) {
-            ((ViewGroup.MarginLayoutParams)root.getLayoutParams()).leftMargin=savX2;
+            ViewGroup.MarginLayoutParams lp=(ViewGroup.MarginLayoutParams)root.getLayoutParams();
+            lp.leftMargin=Math.min(lp.leftMargin, savX2);
             root.requestLayout();
         }
 

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 public class fpadDrag implements View.OnTouchListener {
     private float x, y;
+    private float sx, sy;   // 按下的起点
     private boolean moved;
 
     public boolean onTouch(View view, MotionEvent ev) {
@@ -13,12 +14,11 @@ public class fpadDrag implements View.OnTouchListener {
             switch (ev.getActionMasked()) {
                 // Positions are raw screen coordinates so they stay stable while the panel itself
                 // moves.
-                case MotionEvent.ACTION_DOWN:; x = ev.getRawX(); y = ev.getRawY(); moved=false; break;  // 记录起点
+                case MotionEvent.ACTION_DOWN:; x = sx = ev.getRawX(); y = sy = ev.getRawY(); moved=false; break;  // 记录起点
                 case MotionEvent.ACTION_MOVE:; { float dx=ev.getRawX() - x, dy=ev.getRawY() - y;
-                    // 横向移动超过 1px 视为拖动
-                    { float hv=Math.abs(dx);
-                        // Only horizontal motion counts: a purely vertical drag still moves the
-                        // panel but acts as a tap on release.
+                    // 离起点横向或纵向超过 1px 视为拖动
+                    { float hv=Math.max(Math.abs(ev.getRawX()-sx), Math.abs(ev.getRawY()-sy));
+                        // Measured from the press, so a slow or vertical drag also counts as a drag.
                         if (!moved && hv>1f) moved=true; }
                     LinearLayout root=fpad.root;
                     if (root!=null) { root.setX(root.getX()+dx);

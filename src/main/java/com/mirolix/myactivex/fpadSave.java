@@ -12,9 +12,10 @@ public class fpadSave implements DialogInterface.OnClickListener {
             // Saved before refreshing the label because getLabel reads it back from prefs.
             fpad.prefs.edit().putString("fpad_" + fpad.editIdx, text).commit();
             if (fpad.buttons!=null) {
-                // Slot may be null if that idx has no button in the current grid.
+                // Slot may be null if that idx has no button in the current grid; then only the text
+                // is saved.
                 Button b = fpad.buttons[fpad.editIdx];
-                b.setText(fpad.getLabel(fpad.editIdx));
+                if (b!=null) b.setText(fpad.getLabel(fpad.editIdx));
             }
         }
     }

@@ -26,19 +26,21 @@ public class fpadZoom implements View.OnTouchListener {
                     return true;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    if (moved != 0) fpad.saveBs(fpad.bsPx);
-                    else { fpadAnim.start(nextPreset()); moved = 1; }   // 一次拖动只起一次动画
-                    return true;
-                }
-                default: {
                     float dx = e.getRawX() - startX;
                     float dy = e.getRawY() - startY;
-                    if (moved != 0) {
-                        if (Math.abs(dx) >= 12 && Math.abs(dy) >= 12) return true;
+                    // 两轴都不到 12px 时还不算拖动
+                    if (moved == 0) {
+                        if (Math.abs(dx) < 12 && Math.abs(dy) < 12) return true;
                         moved = 1;
                     }
                     // 按两轴位移之和调整大小,每 12px 变 1
                     fpad.setSize(startBs + Math.round((dx + dy) / 12f));
+                    return true;
+                }
+                default: {
+                    // 松手:拖动过则保存尺寸,否则算点按,动画到下一档
+                    if (moved != 0) fpad.saveBs(fpad.bsPx);
+                    else fpadAnim.start(nextPreset());
                     return true;
                 }
             }

@@ -23,22 +23,35 @@ import java.time.Duration;
 public class KeySizeTest {
 
     @Test
-    public void dragOnTheCornerMovesTheKeysToTheNextPresetAndStoresIt() {
+    public void dragOnTheCornerResizesTheKeysAndStoresTheSizeOnRelease() {
         Host.launch();
         assertSame(fpad.buttons[35], fpad.corner);
         assertEquals(144, fpad.bsPx);
 
-        Host.touch(fpad.corner, MotionEvent.ACTION_DOWN, 10, 10);
-        for (int i = 1; i <= 25; i++) {   // a move each frame
-            Host.touch(fpad.corner, MotionEvent.ACTION_MOVE, 10 + i, 10 + i);
+        Host.touch(fpad.corner, MotionEvent.ACTION_DOWN, 300, 300);
+        for (int i = 1; i <= 30; i++) {   // a move each frame, 60px left and 60px up in all
+            Host.touch(fpad.corner, MotionEvent.ACTION_MOVE, 300 - 2 * i, 300 - 2 * i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-        Host.touch(fpad.corner, MotionEvent.ACTION_UP, 35, 35);
+        assertEquals(134, fpad.bsPx);   // 144 - 120 / 12
+        Host.touch(fpad.corner, MotionEvent.ACTION_UP, 240, 240);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
+        assertEquals(134, fpad.bsPx);
+        assertEquals(134, fpad.buttons[0].getLayoutParams().width);
+        assertEquals(134, fpad.corner.getLayoutParams().height);
+        assertEquals(134, fpad.prefs.getInt("fpad_bs", 0));
+    }
+
+    @Test
+    public void aTapOnTheCornerWithinTwelvePixelsAnimatesToTheNextPreset() {
+        Host.launch();
+        Host.touch(fpad.corner, MotionEvent.ACTION_DOWN, 300, 300);
+        Host.touch(fpad.corner, MotionEvent.ACTION_MOVE, 289, 300);
+        assertEquals(144, fpad.bsPx);
+        Host.touch(fpad.corner, MotionEvent.ACTION_UP, 289, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(48, fpad.bsPx);
-        assertEquals(48, fpad.buttons[0].getLayoutParams().width);
-        assertEquals(48, fpad.corner.getLayoutParams().height);
         assertEquals(48, fpad.prefs.getInt("fpad_bs", 0));
     }
 

@@ -87,6 +87,24 @@ public class PanelTest {
         Host.touch(fpad.titlebar, MotionEvent.ACTION_MOVE, -5000, -5000);
         assertEquals(8, fpad.root.getX(), 0.5f);
         assertEquals(8, fpad.root.getY(), 0.5f);
+
+        // a place saved on a wider screen is pulled back: 1080 - (144 * 6 + 16)
+        fpad.prefs.edit().putInt("fpad_x", 900).commit();
+        Host.launch();
+        assertEquals(200, ((FrameLayout.LayoutParams) fpad.root.getLayoutParams()).leftMargin);
+    }
+
+    @Test
+    public void aSlowVerticalDragIsADragNotATap() {
+        Host.launch();
+        fpad.toggle();
+        Host.idle();
+        float y0 = fpad.root.getY();
+        Host.touch(fpad.titlebar, MotionEvent.ACTION_DOWN, 100, 100);
+        for (int i = 1; i <= 30; i++) Host.touch(fpad.titlebar, MotionEvent.ACTION_MOVE, 100, 100 + i);
+        Host.touch(fpad.titlebar, MotionEvent.ACTION_UP, 100, 130);
+        assertEquals(View.VISIBLE, fpad.frame.getVisibility());
+        assertEquals(Math.round(y0 + 30), fpad.prefs.getInt("fpad_y", -1));
     }
 
     @Test
@@ -165,5 +183,14 @@ public class PanelTest {
         assertNotSame(old, fpad.scaleBar);
         assertEquals(fpad.scaleBar, fpad.grid.getChildAt(0));
         assertEquals(144 * 5, fpad.scaleBar.getLayoutParams().width);
+
+        Host.launch();   // the next start keeps five columns; key 36 then has no button
+        assertEquals(8, fpad.grid.getChildCount());
+        assertEquals(5, ((ViewGroup) fpad.grid.getChildAt(1)).getChildCount());
+        fpad.openEditor(35);
+        fpad.editText.setText("走,go");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertEquals("走,go", fpad.prefs.getString("fpad_35", ""));
     }
 }
