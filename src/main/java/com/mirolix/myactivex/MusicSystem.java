@@ -28,7 +28,7 @@ import java.util.Random;
  * 打不开时解包一份到应用目录再播放。导入曲目通过 GET_CONTENT 选取，
  * 复制到应用的 music 目录，播放只读本地文件。
  *
- * 播放：MediaPlayer 异步准备；OnErrorListener 吞掉播放错误。
+ * 播放：MediaPlayer 异步准备；播放出错记日志后按播完处理，换下一首。
  *
  * 加一首内置歌：把 .ogg 放进 assets/music/，在下面的 DEF_ASSET / DEF_NAME 各加一项。
  */
@@ -164,9 +164,9 @@ public class MusicSystem {
             });
             p.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 public boolean onError(MediaPlayer pl, int what, int extra) {
-                    // 异常吃掉 —— 播放器不阻塞、不闪退
+                    // 只记日志，不闪退；返回 false 让 OnCompletion 接着放下一首
                     Log.d(TAG, "media error " + what + "/" + extra);
-                    return true;
+                    return false;
                 }
             });
             mp = p;
@@ -187,16 +187,20 @@ public class MusicSystem {
 
     private MediaPlayer create(Track t) throws Exception {
         if (t.builtin) {
+            AssetFileDescriptor afd = null;
+            MediaPlayer fp = null;
             try {
                 // AssetFileDescriptor 直连 MediaPlayer —— 不拷贝
-                AssetFileDescriptor afd = app.getAssets().openFd(t.path);
-                MediaPlayer p = new MediaPlayer();
+                afd = app.getAssets().openFd(t.path);
+                MediaPlayer p = fp = new MediaPlayer();
                 attrs(p);
                 p.setDataSource(afd.getFileDescriptor(),
                                 afd.getStartOffset(), afd.getLength());
                 afd.close();
                 return p;
             } catch (Throwable e) {
+                close(afd);
+                if (fp != null) { try { fp.release(); } catch (Throwable r) {} }
                 // 压缩资源开不了 fd —— 落一份到沙盒从文件播
                 String file = unpack(t.path);
                 if (file == null) throw new Exception("asset not playable: " + t.path);
@@ -223,20 +227,26 @@ public class MusicSystem {
     }
 
     private String unpack(String assetPath) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             File dir = new File(app.getFilesDir(), "asmusic");
             if (!dir.exists() && !dir.mkdirs()) return null;
             File tgt = new File(dir, assetPath.replace('/', '_'));
             if (tgt.length() > 0) return tgt.getAbsolutePath();
-            InputStream in = app.getAssets().open(assetPath);
-            OutputStream out = new FileOutputStream(tgt);
+            // 先写 .part，写完再改名 —— 中途失败的半截文件不会被当成曲目
+            File part = new File(dir, tgt.getName() + ".part");
+            in = app.getAssets().open(assetPath);
+            out = new FileOutputStream(part);
             byte[] buf = new byte[16384];
             int n;
             while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
             out.close();
             in.close();
+            if (!part.renameTo(tgt)) return null;
             return tgt.getAbsolutePath();
         } catch (Throwable e) {
+            close(in); close(out);
             Log.d(TAG, "unpack failed " + e);
             return null;
         }

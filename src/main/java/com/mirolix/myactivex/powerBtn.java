@@ -53,8 +53,9 @@ public class powerBtn implements View.OnClickListener {
         try {
             Intent i = new Intent(action);
             // The package: URI names this app, so the request and app-details screens know which
-            // app to show.
-            i.setData(Uri.parse("package:".concat(ctx.getPackageName())));
+            // app to show; the optimisation list takes no data, so it gets none.
+            if (!"android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS".equals(action))
+                i.setData(Uri.parse("package:".concat(ctx.getPackageName())));
             // Needed when ctx is not an Activity; without it startActivity throws.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Throws when nothing matches the intent or the target cannot be started from here;
