@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -66,13 +65,11 @@ public static void init(Activity a) {
         // s is the smaller of 4/5 screen width and half screen height. At 1080x2340 and density 3:
         // min(864, 1170)=864, bsMax=144, bsMin=9.
         int s=(W*4/5)>H? H : W*4/5;
-        int _min=3;
-        bsMax=(int)(s/cols);
-        bsMin=Math.round(_min*den);
-        int _def=48;
+        bsMax=s/cols;
+        bsMin=Math.round(3*den);
         // The 48dp default is capped so a row plus 16px fits the width. (1080-16)/6=177, so 144
         // stays; bhPx=144*88/145=87.
-        int def=Math.round(_def*den);
+        int def=Math.round(48*den);
         int mx_px=(W-16)/cols;
         if (def>mx_px) def=mx_px;
         bsPx=prefs.getInt("fpad_bs", def);
@@ -130,14 +127,11 @@ public static void init(Activity a) {
         // 挂到当前 Activity 的内容视图
         ViewGroup content=(ViewGroup)act.findViewById(android.R.id.content);
         // 父视图是 FrameLayout：用 FrameLayout.LayoutParams
-        FrameLayout.LayoutParams fl=(FrameLayout.LayoutParams)(
-            new FrameLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
+        FrameLayout.LayoutParams fl=new FrameLayout.LayoutParams(
+            LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT);
         // 默认位置：左边距 8，顶边距为屏高 1/4；有保存的坐标则直接使用
-        int H_RL=act.getResources().getDisplayMetrics().heightPixels;
-        int base_rx=8, base_ry=H_RL/4;
-        fl.leftMargin=base_rx; fl.topMargin=base_ry;
+        fl.leftMargin=8; fl.topMargin=dm.heightPixels/4;
         // Saved coordinates of -1 (none stored) or any negative value keep the default margins.
         int savX=prefs.getInt("fpad_x", -1);
         if (savX>=0) fl.leftMargin=savX;
@@ -148,12 +142,11 @@ public static void init(Activity a) {
 	fitPanel();
 
         // 左边距按保存值再设一次
-        int savX2=prefs.getInt("fpad_x", -1);
         // Re-applies the saved x after fitPanel only where it is smaller (fitPanel raises anything
         // under 8 to 8); fitPanel's upper limit stays, so the panel is not put off screen.
-        if (savX2>=0 && root!=null) {
+        if (savX>=0 && root!=null) {
             ViewGroup.MarginLayoutParams lp=(ViewGroup.MarginLayoutParams)root.getLayoutParams();
-            lp.leftMargin=Math.min(lp.leftMargin, savX2);
+            lp.leftMargin=Math.min(lp.leftMargin, savX);
             root.requestLayout();
         }
 
@@ -301,7 +294,10 @@ public static void init(Activity a) {
     /**
      * Logging helpers swallow their own errors so callers need no guard.
      */
-    private final static String TAG="fpad"; public static void log(String s){try{Log.d(TAG,s);}catch(Throwable ignored){}}public static void logE(Throwable t){try{Log.e(TAG,"ERR",t);}catch(Throwable ignored){}}public static void log2(int a,int b){log("rz a="+a+" v="+b);}
+    private final static String TAG="fpad";
+    public static void log(String s) { try { Log.d(TAG,s); } catch (Throwable ignored) { } }
+    public static void logE(Throwable t) { try { Log.e(TAG,"ERR",t); } catch (Throwable ignored) { } }
+    public static void log2(int a,int b) { log("rz a="+a+" v="+b); }
 
     // ── 长按编辑 ─────────────────────────────────────────────
 
@@ -320,7 +316,7 @@ public static void init(Activity a) {
             b.setView(e);
             b.setPositiveButton("保存", new fpadSave());
             // A null listener makes Cancel just dismiss the dialog.
-            b.setNegativeButton("取消", (fpadSave)null);
+            b.setNegativeButton("取消", null);
             b.show();
         } catch (Throwable t) { logE(t); }
     }
@@ -369,19 +365,15 @@ public static void init(Activity a) {
      */
     public static void addScaleBar() {
         try {
-            LinearLayout pnl=root;
-            LinearLayout botParent=grid;
-            SeekBar sb=new SeekBar(pnl.getContext());
-            LinearLayout.LayoutParams sbp;
+            SeekBar sb=new SeekBar(root.getContext());
             // Bar width matches one grid row, e.g. 144*6=864px.
-            sbp=new LinearLayout.LayoutParams(bsPx*cols, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams sbp=new LinearLayout.LayoutParams(bsPx*cols, ViewGroup.LayoutParams.WRAP_CONTENT);
             menuScale.setNatWidth(bsPx*cols);
-            botParent.addView(sb, 0, sbp);  // 放在网格最上方
+            grid.addView(sb, 0, sbp);  // 放在网格最上方
             scaleBar=sb;
-            menuScale.bind(sb, pnl);
-            ViewTreeObserver vto=pnl.getViewTreeObserver();
+            menuScale.bind(sb, root);
             // A new layout listener is registered on every call.
-            vto.addOnGlobalLayoutListener(new menuScaleLayout(sb, pnl));
+            root.getViewTreeObserver().addOnGlobalLayoutListener(new menuScaleLayout(sb, root));
         } catch (Throwable ignored) { }
     }
 
