@@ -14,12 +14,12 @@ public class fpadDrag implements View.OnTouchListener {
             switch (ev.getActionMasked()) {
                 // Positions are raw screen coordinates so they stay stable while the panel itself
                 // moves.
-                case MotionEvent.ACTION_DOWN:; x = sx = ev.getRawX(); y = sy = ev.getRawY(); moved=false; break;  // 记录起点
-                case MotionEvent.ACTION_MOVE:; { float dx=ev.getRawX() - x, dy=ev.getRawY() - y;
+                case MotionEvent.ACTION_DOWN: x = sx = ev.getRawX(); y = sy = ev.getRawY(); moved=false; break;  // 记录起点
+                case MotionEvent.ACTION_MOVE: { float dx=ev.getRawX() - x, dy=ev.getRawY() - y;
                     // 离起点横向或纵向超过 1px 视为拖动
-                    { float hv=Math.max(Math.abs(ev.getRawX()-sx), Math.abs(ev.getRawY()-sy));
+                    { float dist=Math.max(Math.abs(ev.getRawX()-sx), Math.abs(ev.getRawY()-sy));
                         // Measured from the press, so a slow or vertical drag also counts as a drag.
-                        if (!moved && hv>1f) moved=true; }
+                        if (!moved && dist>1f) moved=true; }
                     LinearLayout root=fpad.root;
                     if (root!=null) { root.setX(root.getX()+dx);
                                       root.setY(root.getY()+dy);
