@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.session.MediaSession;
 import android.os.Build;
 import android.os.IBinder;
@@ -101,7 +102,7 @@ public class KeepAliveService extends Service {
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // FLAG_IMMUTABLE exists from API 23; older levels pass 0.
             builder.setContentIntent(PendingIntent.getActivity(this, 0, it,
-                    Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
             // 关联 MediaSession
             if (session != null) {
@@ -111,7 +112,7 @@ public class KeepAliveService extends Service {
 
             // API 29 起带前台服务类型
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                startForeground(NOTIF_ID, notif, 2);  // 2 == FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK
+                startForeground(NOTIF_ID, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
                 startForeground(NOTIF_ID, notif);
             }
