@@ -22,6 +22,9 @@ import java.util.List;
  */
 public class MusicUI {
 
+    private static final int MATCH = ViewGroup.LayoutParams.MATCH_PARENT;
+    private static final int WRAP  = ViewGroup.LayoutParams.WRAP_CONTENT;
+
     private static MusicUI open;                 // 全局唯一显示中的界面
 
     private final Activity act;
@@ -100,31 +103,31 @@ public class MusicUI {
         LinearLayout col = new LinearLayout(act);
         col.setOrientation(LinearLayout.VERTICAL);
         col.setPadding(pad, pad, pad, pad);
-        root.addView(col, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(col, new FrameLayout.LayoutParams(MATCH, MATCH));
 
         TextView title = label("音乐", 20, 0xFFF4A460);
         title.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams tl = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams tl = new LinearLayout.LayoutParams(MATCH, WRAP);
         tl.bottomMargin = dp(8);
         col.addView(title, tl);
 
-        col.addView(masterRow(), new LinearLayout.LayoutParams(-1, -2));   // 总音量
-        col.addView(toolRow(), new LinearLayout.LayoutParams(-1, -2));     // 随机播放开关 + 导入 + 关闭
+        col.addView(masterRow(), new LinearLayout.LayoutParams(MATCH, WRAP));   // 总音量
+        col.addView(toolRow(), new LinearLayout.LayoutParams(MATCH, WRAP));     // 随机播放开关 + 导入 + 关闭
 
         TextView hint = label("把喜欢的音乐加入随机列表，开启随机播放后只在列表内随机，且不会连着播放同一首。系统默认音乐不能删除。", 12, 0xFF8FA6BF);
-        LinearLayout.LayoutParams hl = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams hl = new LinearLayout.LayoutParams(MATCH, WRAP);
         hl.bottomMargin = dp(6);
         col.addView(hint, hl);
 
         ScrollView sv = new ScrollView(act);
         list = new LinearLayout(act);
         list.setOrientation(LinearLayout.VERTICAL);
-        sv.addView(list, new FrameLayout.LayoutParams(-1, -2));
+        sv.addView(list, new FrameLayout.LayoutParams(MATCH, WRAP));
         // Zero height with weight 1 lets the scroll area fill whatever height the rows above
         // leave.
-        col.addView(sv, new LinearLayout.LayoutParams(-1, 0, 1f));
+        col.addView(sv, new LinearLayout.LayoutParams(MATCH, 0, 1f));
 
-        ((ViewGroup) act.getWindow().getDecorView()).addView(root, new FrameLayout.LayoutParams(-1, -1));
+        ((ViewGroup) act.getWindow().getDecorView()).addView(root, new FrameLayout.LayoutParams(MATCH, MATCH));
         root.requestFocus();
     }
 
@@ -133,11 +136,11 @@ public class MusicUI {
         LinearLayout r = new LinearLayout(act);
         r.setOrientation(LinearLayout.HORIZONTAL);
         r.setGravity(Gravity.CENTER_VERTICAL);
-        r.addView(label("总音量", 15, 0xFFFFFFFF), new LinearLayout.LayoutParams(-2, -2));
+        r.addView(label("总音量", 15, 0xFFFFFFFF), new LinearLayout.LayoutParams(WRAP, WRAP));
         masterText = label(ms.getMaster() + "%", 15, 0xFFFFFFFF);
         masterText.setGravity(Gravity.CENTER);
         masterText.setWidth(dp(58));
-        LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(WRAP, WRAP);
         vp.leftMargin = dp(6);
         r.addView(masterText, vp);
         SeekBar sb = new SeekBar(act);
@@ -153,10 +156,10 @@ public class MusicUI {
             public void onStartTrackingTouch(SeekBar s) {}
             public void onStopTrackingTouch(SeekBar s) {}
         });
-        LinearLayout.LayoutParams sp2 = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams sp2 = new LinearLayout.LayoutParams(0, WRAP, 1f);
         sp2.leftMargin = dp(8);
         r.addView(sb, sp2);
-        LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(MATCH, WRAP);
         rl.bottomMargin = dp(6);
         r.setLayoutParams(rl);
         return r;
@@ -184,7 +187,7 @@ public class MusicUI {
         LinearLayout.LayoutParams l2 = new LinearLayout.LayoutParams(0, dp(34), 1f);
         l2.leftMargin = dp(6);
         r.addView(closeBtn, l2);
-        LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(MATCH, WRAP);
         rl.bottomMargin = dp(6);
         r.setLayoutParams(rl);
         return r;
@@ -206,7 +209,7 @@ public class MusicUI {
         // The name turns green while the track is in the shuffle pool. Imported tracks get a
         // suffix.
         r1.addView(label(t.name + (t.builtin ? "" : "（导入）"), 16, t.pool ? 0xFF8BE08B : 0xFFF4A460),
-                new LinearLayout.LayoutParams(0, -2, 1f));
+                new LinearLayout.LayoutParams(0, WRAP, 1f));
         r1.addView(button(ms.isPlaying(i) ? "停止" : "播放", new View.OnClickListener() {
             public void onClick(View v) { ms.toggle(i); }
         }), fixed(dp(74)));
@@ -225,17 +228,17 @@ public class MusicUI {
             dl.leftMargin = dp(5);
             r1.addView(del, dl);
         }
-        col.addView(r1, new LinearLayout.LayoutParams(-1, -2));
+        col.addView(r1, new LinearLayout.LayoutParams(MATCH, WRAP));
 
         // 第二行：音量比例标签 + 百分比 + SeekBar（拖动中更新音量，松手保存）
         LinearLayout r2 = new LinearLayout(act);
         r2.setOrientation(LinearLayout.HORIZONTAL);
         r2.setGravity(Gravity.CENTER_VERTICAL);
-        r2.addView(label("音量", 14, 0xFFBFD8FF), new LinearLayout.LayoutParams(-2, -2));
+        r2.addView(label("音量", 14, 0xFFBFD8FF), new LinearLayout.LayoutParams(WRAP, WRAP));
         final TextView vt = label(t.vol + "%", 14, 0xFFBFD8FF);
         vt.setGravity(Gravity.CENTER);
         vt.setWidth(dp(58));
-        LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(WRAP, WRAP);
         vp.leftMargin = dp(6);
         r2.addView(vt, vp);
         SeekBar sb = new SeekBar(act);
@@ -250,15 +253,15 @@ public class MusicUI {
             // The volume changes on every step while dragging and is only persisted on release.
             public void onStopTrackingTouch(SeekBar s) { ms.persist(); }   // 松手保存
         });
-        LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(0, WRAP, 1f);
         sp.leftMargin = dp(8);
         r2.addView(sb, sp);
-        col.addView(r2, new LinearLayout.LayoutParams(-1, -2));
+        col.addView(r2, new LinearLayout.LayoutParams(MATCH, WRAP));
 
         // 分隔线
         View sep = new View(act);
         sep.setBackgroundColor(0x66AAAAAA);
-        LinearLayout.LayoutParams spl = new LinearLayout.LayoutParams(-1, 1);
+        LinearLayout.LayoutParams spl = new LinearLayout.LayoutParams(MATCH, 1);
         spl.topMargin = dp(5);
         col.addView(sep, spl);
         return col;
@@ -272,11 +275,11 @@ public class MusicUI {
     private void confirmDelete(final int i, String n) {
         // If the dialog cannot be shown, the track is deleted without asking.
         try {
-            new android.app.AlertDialog.Builder(act)
+            new AlertDialog.Builder(act)
                     .setTitle("删除音乐")
                     .setMessage("确定删除“" + n + "”？")
-                    .setPositiveButton("删除", new android.content.DialogInterface.OnClickListener() {
-                        public void onClick(android.content.DialogInterface d, int w) { ms.delete(i); }
+                    .setPositiveButton("删除", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface d, int w) { ms.delete(i); }
                     })
                     .setNegativeButton("取消", null)
                     .show();
@@ -295,10 +298,10 @@ public class MusicUI {
         // current track order.
         list.removeAllViews();
         List<MusicSystem.Track> ts = ms.getTracks();
-        for (int i = 0; i < ts.size(); i++) list.addView(trackRow(i), new LinearLayout.LayoutParams(-1, -2));
+        for (int i = 0; i < ts.size(); i++) list.addView(trackRow(i), new LinearLayout.LayoutParams(MATCH, WRAP));
         // An empty track list shows a hint instead of leaving the list blank.
         if (ts.isEmpty())
-            list.addView(label("没有可播放的音乐，请先导入。", 15, 0xFFBFD8FF), new LinearLayout.LayoutParams(-1, -2));
+            list.addView(label("没有可播放的音乐，请先导入。", 15, 0xFFBFD8FF), new LinearLayout.LayoutParams(MATCH, WRAP));
     }
 
     /** 关闭界面。 */
