@@ -40,9 +40,8 @@ public class menuScale {
 
     // 以左上角为轴缩放(不超过屏宽)+ 屏内夹取
     public static void applyScale(final View view, final int progress) {
-        view.setPivotX(view.getWidth() / 2f);
         view.setPivotY(0);
-        // The pivot ends at the top-left corner, so growth goes right and down.
+        // With the pivot at the top-left corner, growth goes right and down.
         view.setPivotX(0);
         // Linear map: progress 1 gives 1.0, 50 gives about 1.49, 100 gives 2.0.
         float scale = 1f + (progress - 1) / (100f - 1);
