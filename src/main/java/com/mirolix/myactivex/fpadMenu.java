@@ -60,7 +60,7 @@ public class fpadMenu {
             // Sizes scale with screen width: at 1080px text is 49px and each button 270x120, three
             // plus two 9px gaps fit in 828px.
             b.setTextSize(TypedValue.COMPLEX_UNIT_PX, w / 22);
-            b.setTextColor(Color.parseColor("#000000"));
+            b.setTextColor(Color.BLACK);
             b.setPadding(0, 0, 0, 0);
             int resId = a.getResources().getIdentifier("buttonx", "drawable", "com.xianyu.jpeg.mud");
             // getIdentifier returns 0 when the drawable is absent; the default background then

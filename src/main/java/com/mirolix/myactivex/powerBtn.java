@@ -55,7 +55,7 @@ public class powerBtn implements View.OnClickListener {
             // The package: URI names this app, so the request and app-details screens know which
             // app to show; the optimisation list takes no data, so it gets none.
             if (!"android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS".equals(action))
-                i.setData(Uri.parse("package:".concat(ctx.getPackageName())));
+                i.setData(Uri.parse("package:" + ctx.getPackageName()));
             // Needed when ctx is not an Activity; without it startActivity throws.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Throws when nothing matches the intent or the target cannot be started from here;
