@@ -188,19 +188,19 @@ public class MusicSystem {
     private MediaPlayer create(Track t) throws Exception {
         if (t.builtin) {
             AssetFileDescriptor afd = null;
-            MediaPlayer fp = null;
+            MediaPlayer direct = null;
             try {
                 // AssetFileDescriptor 直连 MediaPlayer —— 不拷贝
                 afd = app.getAssets().openFd(t.path);
-                MediaPlayer p = fp = new MediaPlayer();
-                attrs(p);
-                p.setDataSource(afd.getFileDescriptor(),
+                direct = new MediaPlayer();
+                attrs(direct);
+                direct.setDataSource(afd.getFileDescriptor(),
                                 afd.getStartOffset(), afd.getLength());
                 afd.close();
-                return p;
+                return direct;
             } catch (Throwable e) {
                 close(afd);
-                if (fp != null) { try { fp.release(); } catch (Throwable r) {} }
+                if (direct != null) { try { direct.release(); } catch (Throwable r) {} }
                 // 压缩资源开不了 fd —— 落一份到沙盒从文件播
                 String file = unpack(t.path);
                 if (file == null) throw new Exception("asset not playable: " + t.path);
