@@ -27,7 +27,7 @@ public class fpadBtn extends Button {
                 // 63.7px long.
                 float dy = B - L * 0.45f;
                 canvas.drawLine(L, dy, L, B, p);       // 竖线
-                float dx = (L*0.45f);
+                float dx = L*0.45f;
                 canvas.drawLine(L-dx, B, L, B, p);   // 横线
             }
         } catch (Throwable t) { fpad.logE(t); }
