@@ -26,7 +26,7 @@ public class fpad {
     public static LinearLayout grid;       // 按钮网格
     public static FrameLayout frame;       // 网格容器（可整块隐藏）
     public static LinearLayout titlebar;   // 标题条（含 toggle TextView）
-    public static TextView scaleToggle;     // ± 图标按钮（在标题条中）
+    public static TextView keysToggle;     // ± 图标按钮（在标题条中）
 
     // ── 角块（缩放） ──────────────────────────────────────────
     public static View corner;             // 角块
@@ -150,10 +150,10 @@ public static void init(Activity a) {
             root.requestLayout();
         }
 
-        // Scale bar goes in before the toggle so addScaleToggle can apply the saved scale_show
+        // Scale bar goes in before the toggle so addKeysToggle can apply the saved scale_show
         // state to it.
         addScaleBar();
-        addScaleToggle();
+        addKeysToggle();
 
         log("init ok");
     } catch (Throwable t) { logE(t); }
@@ -378,7 +378,7 @@ public static void init(Activity a) {
     }
 
     // ± 图标按钮：插在标题条末尾，点击切换按键区
-    public static void addScaleToggle() {
+    public static void addKeysToggle() {
         try {
             boolean cur=prefs.getBoolean("scale_show", true);
             if (scaleBar!=null) scaleBar.setVisibility(cur ? View.VISIBLE : View.GONE);
@@ -386,7 +386,7 @@ public static void init(Activity a) {
             sv.setText("±  ");
             sv.setTextColor(0xffffffff);
             sv.setTextSize(16);
-            scaleToggle = sv;
+            keysToggle = sv;
             LinearLayout pnl=titlebar;
             if (pnl!=null) {
                 // Left margin is 10dp, e.g. 30px at density 3.

@@ -54,9 +54,9 @@ public class PanelTest {
         Host.touch(fpad.titlebar, MotionEvent.ACTION_DOWN, 50, 50);
         Host.touch(fpad.titlebar, MotionEvent.ACTION_UP, 50, 50);
         assertEquals(View.GONE, fpad.frame.getVisibility());
-        fpad.scaleToggle.performClick();
+        fpad.keysToggle.performClick();
         assertEquals(View.VISIBLE, fpad.frame.getVisibility());
-        fpad.scaleToggle.performClick();
+        fpad.keysToggle.performClick();
         assertEquals(View.GONE, fpad.frame.getVisibility());
         Host.launch();
         assertEquals(View.GONE, fpad.frame.getVisibility());
